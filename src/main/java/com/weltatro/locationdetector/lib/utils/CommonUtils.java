@@ -1,0 +1,127 @@
+package com.weltatro.locationdetector.lib.utils;
+
+import android.location.Location;
+
+import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class CommonUtils {
+
+	private SimpleDateFormat dateFormat;
+	private static CommonUtils instance;
+
+	public static synchronized CommonUtils getInstance() {
+		if (instance == null) {
+			instance = new CommonUtils();
+		}
+		return instance;
+	}
+
+	public synchronized String getAccuracyLabel(Float accurancy, String notAvailable) {
+		String accurancyLabel = notAvailable;
+		// Null, zero or negative accuracy returns notAvailable.
+		if (accurancy != null && accurancy > 0) {
+			try {
+				accurancyLabel = getDistanceLabel(Math.round(accurancy));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return accurancyLabel;
+	}
+
+	/**
+	 * The 10000 limit applies in the unit already chosen. Metric 15000 m gives "15 km". Imperial
+	 * 4000 m is 13123 ft, above 10000, so it becomes 4000 × 0.000621 ≈ 2.49, shown as "2 mi".
+	 */
+	public synchronized String getDistanceLabel(double distanceInMeters) {
+		boolean isMetricUnites = ApplicationCommonConfiguration.getInstance().getMetricUnits();
+		String unit = "m";
+		Long unitValue = Math.round(distanceInMeters);
+
+		if (!isMetricUnites) {
+			Double f = distanceInMeters * 3.2808399f;
+			unitValue = Math.round(f);
+			unit = "ft";
+		}
+
+		if (unitValue > 10000) {
+			if (!isMetricUnites) {
+				Double f = distanceInMeters * 0.000621371192f;
+				unitValue = Math.round(f);
+				unit = "mi";
+			} else {
+				Double d = distanceInMeters / 1000.0;
+				unitValue = Math.round(d);
+				unit = "km";
+			}
+		}
+		return String.format("%s %s", unitValue, unit);
+	}
+
+	public synchronized String formatDate(Date date) {
+		// Re-read on each call so configuration changes apply. SimpleDateFormat is not
+		// thread-safe, hence the synchronized method.
+		dateFormat = ApplicationCommonConfiguration.getInstance().getDateFormat();
+		return dateFormat.format(date);
+	}
+
+	public synchronized String getCoordinateLabel(double value, boolean degree) {
+		String position = "";
+
+		if (degree) {
+			String tmp = Location.convert(value, Location.FORMAT_SECONDS);
+
+			String[] tmpTab = tmp.split(":");
+			// Any other shape returns an empty string.
+			if (tmpTab.length == 3) {
+				position = String.format("%s%s%s%s%s%s", tmpTab[0], "°", tmpTab[1], "′", tmpTab[2], "″");
+			}
+		} else {
+			position = Location.convert(value, Location.FORMAT_DEGREES);
+		}
+
+		return position;
+	}
+
+	public synchronized String[] getCoordinateValues(Double value, boolean degree) {
+
+		// Unfilled slots stay null. The decimal case sets only slot 0, and an unexpected split
+		// leaves all three null.
+		String[] tmpValues = new String[3];
+
+		if (value == null) {
+			tmpValues[0] = "";
+			tmpValues[1] = "";
+			tmpValues[2] = "";
+		} else {
+
+			if (degree) {
+				String tmp = Location.convert(value, Location.FORMAT_SECONDS);
+
+				String[] tmpTab = tmp.split(":");
+				if (tmpTab.length == 3) {
+					tmpValues[0] = tmpTab[0];
+					tmpValues[1] = tmpTab[1];
+					// Seconds may use a comma as decimal separator under some locales. It is
+					// normalised to a dot.
+					tmpValues[2] = tmpTab[2].replace(",", ".");
+				}
+			} else {
+				tmpValues[0] = value.toString();
+			}
+		}
+
+		return tmpValues;
+	}
+
+	public synchronized double getCoordinateValue(int degree, int minutes, double seconds) {
+		// Location.convert rejects seconds of 60 or more, so 60 becomes 59, while 59.5 passes
+		// unchanged.
+		String res = degree + ":" + minutes + ":" + (seconds > 59 ? 59 : seconds);
+		return Location.convert(res);
+	}
+
+}
