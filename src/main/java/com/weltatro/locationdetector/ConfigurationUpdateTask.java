@@ -67,7 +67,7 @@ public class ConfigurationUpdateTask implements Runnable {
 		OutputStream outputStream = null;
 		String configuration = null;
 		try {
-			con.connect("config-host.example");
+			con.connect(ApplicationConfiguration.getInstance().getConfigurationHost(), ApplicationConfiguration.getInstance().getConfigurationPort());
 
 			con.login("FTP_USER", "FTP_PASSWORD");
 			outputStream = new ByteArrayOutputStream();

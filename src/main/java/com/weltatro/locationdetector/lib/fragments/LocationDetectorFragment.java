@@ -240,6 +240,16 @@ public class LocationDetectorFragment extends Fragment implements LocationSubscr
     }
 
     @Override
+    public void onGPSEnabled() {
+
+    }
+
+    @Override
+    public void onGPSDisabled() {
+
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
 
         String latitudeText = ((TextView) activity.findViewById(R.id.latitudeFieldMain)).getText().toString();

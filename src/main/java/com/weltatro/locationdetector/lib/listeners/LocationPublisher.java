@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -23,9 +24,11 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide source of fused location fixes. It fans each fix and every GPS
@@ -62,6 +65,14 @@ public class LocationPublisher {
     private static LocationPublisher instance;
     private boolean noGPSAskedAlready;
     private boolean isRunning;
+    /**
+     * The menu's start/stop choice.
+     */
+    private boolean gpsEnabled = true;
+    /**
+     * One handle per startListener call that is not released yet.
+     */
+    private Set<LocationListener> handles = new CopyOnWriteArraySet<>();
 
     public static synchronized LocationPublisher getInstance() {
         if (instance == null)
@@ -115,10 +126,10 @@ public class LocationPublisher {
 
     /**
      * setContext must run before this method: it dereferences context, and the fused client is
-     * only assigned in setContext.
+     * only assigned in setContext. The returned handle is given back to stopListener.
      */
     @SuppressLint("MissingPermission")
-    public synchronized void startListener() {
+    public synchronized LocationListener startListener() {
         // The enable-GPS dialog appears at most once until setAskingToEnableGPS re-arms it.
         if (getLocationManager().getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
             if (!isGPSProviderEnabled() && !noGPSAskedAlready) {
@@ -144,6 +155,46 @@ public class LocationPublisher {
                     requestPermissions();
                 }
             }
+        }
+
+        LocationListener handle = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                // only a handle: fixes reach the subscribers
+            }
+        };
+        handles.add(handle);
+        return handle;
+    }
+
+    /**
+     * Releases a handle of startListener. The updates stop when no handle is held any more, so a
+     * screen stopping after the next one started does not cut the new screen's fixes.
+     */
+    public synchronized void stopListener(final LocationListener listener) {
+        if (listener != null && handles.remove(listener) && handles.isEmpty()) {
+            stopAllListeners();
+        }
+    }
+
+    public synchronized boolean getGPSEnabled() {
+        return gpsEnabled;
+    }
+
+    /**
+     * Tells every subscriber; disabling also stops the location updates.
+     */
+    public synchronized void setGpsEnabled(final boolean gpsEnabled) {
+        this.gpsEnabled = gpsEnabled;
+        for (final LocationSubscriber subscriber : subscribers) {
+            if (gpsEnabled) {
+                subscriber.onGPSEnabled();
+            } else {
+                subscriber.onGPSDisabled();
+            }
+        }
+        if (!gpsEnabled) {
+            stopAllListeners();
         }
     }
 
@@ -178,6 +229,7 @@ public class LocationPublisher {
      * onGPSUnavailable if the signal was acceptable.
      */
     public synchronized void stopAllListeners() {
+        handles.clear();
         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         isRunning = false;
         systemLastFixTime = 0;

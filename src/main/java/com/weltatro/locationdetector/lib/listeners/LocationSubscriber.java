@@ -12,4 +12,8 @@ public interface LocationSubscriber {
     void onGPSAvailable();
 
     void onGPSUnavailable();
+
+    void onGPSEnabled();
+
+    void onGPSDisabled();
 }

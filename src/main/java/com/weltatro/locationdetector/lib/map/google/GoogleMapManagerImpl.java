@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.weltatro.locationdetector.lib.R;
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
-import com.weltatro.locationdetector.lib.listeners.GoogleMapUserPositionUpdater;
+import com.weltatro.locationdetector.lib.listeners.UserMapPositionUpdater;
 import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
 import com.weltatro.locationdetector.lib.map.AbstractMapManager;
 import com.weltatro.locationdetector.lib.map.LocationPointCreatorListener;
@@ -45,7 +45,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
 
     private GoogleMap mMap;
 
-    private GoogleMapUserPositionUpdater googleMapUserPositionUpdater;
+    private UserMapPositionUpdater googleMapUserPositionUpdater;
 
     private Marker mainLocationMarker;
 
@@ -411,9 +411,9 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
     /**
      * Created once with the map current at the first call and reused after that; destroy drops it.
      */
-    private GoogleMapUserPositionUpdater getGoogleMapUserPositionUpdater() {
+    private UserMapPositionUpdater getGoogleMapUserPositionUpdater() {
         if (googleMapUserPositionUpdater == null) {
-            googleMapUserPositionUpdater = new GoogleMapUserPositionUpdater(fragment.getActivity(), mMap);
+            googleMapUserPositionUpdater = new UserMapPositionUpdater(fragment.getActivity(), mMap);
         }
         return googleMapUserPositionUpdater;
     }

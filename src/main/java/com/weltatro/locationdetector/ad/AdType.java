@@ -1,0 +1,8 @@
+package com.weltatro.locationdetector.ad;
+
+/**
+ * Ad types the configuration server can name.
+ */
+public enum AdType {
+	NONE, BANNER
+}

@@ -1,0 +1,23 @@
+/* Stand-in for Google Analytics' EasyTracker (not available here): an analytics tracker that does nothing. */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class EasyTracker {
+
+    private static final EasyTracker INSTANCE = new EasyTracker();
+
+    private EasyTracker() {
+    }
+
+    public static EasyTracker getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void activityStart(Activity activity) {
+    }
+
+    public void activityStop(Activity activity) {
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for Google Play services' BitmapDescriptor (not available here): remembers which image a marker uses. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+    private final float hue;
+
+    BitmapDescriptor(int resourceId, float hue) {
+        this.resourceId = resourceId;
+        this.hue = hue;
+    }
+
+    // Stand-in accessor for tests: the drawable id, or 0 for a default (hue) marker.
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    // Stand-in accessor for tests: the default marker's hue, or NaN for a drawable.
+    public float getHue() {
+        return hue;
+    }
+}
