@@ -108,8 +108,8 @@ public class LocationPublisher {
                 // lastKnownLocation must be stored before the availability check, because that
                 // check reads it.
                 lastKnownLocation = bestResult;
-                checkSignalAvailability(false);
                 systemLastFixTime = System.currentTimeMillis();
+                checkSignalAvailability(false);
                 notifyLocationChanges(bestResult);
             }
 
