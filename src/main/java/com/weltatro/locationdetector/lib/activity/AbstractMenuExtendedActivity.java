@@ -49,6 +49,8 @@ public abstract class AbstractMenuExtendedActivity extends Activity implements M
   public void onMenuItemSelected(String value) {
     if (getString(R.string.menu_start).equals(value)) {
       LocationPublisher.getInstance().setGpsEnabled(true);
+      // The handle held from onStart is released, or the updates would outlive every screen.
+      LocationPublisher.getInstance().stopListener(listener);
       // Kept so doDeinit can stop this listener when the screen turns off or the activity stops.
       listener = LocationPublisher.getInstance().startListener();
     } else if (getString(R.string.menu_stop).equals(value)) {
