@@ -191,7 +191,7 @@ public class SendSmsCommandImpl implements Command {
 				Intent intent = new Intent(type);
 				intent.putExtra(INTENT_PARAM_SMS_PART, i);
 				intent.putExtra(INTENT_PARAM_MESSAGE_ID, messageId);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, messageId, intent, PendingIntent.FLAG_ONE_SHOT);
 				intents.add(pendingIntent);
 				// Records part index i, from 0 to size - 1, in the set that matches the type.
 				// Unknown types record nothing.
