@@ -31,9 +31,13 @@ public class ModifyLocationFragment extends Fragment {
         return inflater.inflate(R.layout.content_location_detector, container, false);
     }
 
+    /**
+     * Filled once the view state is restored: the name typed for the location shown before would
+     * otherwise come back into the name field.
+     */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         locationInfo = ActionBarTabManager.getInstance().getData(ActionBarTabManager.SELECTED_LOCATION, LocationInfo.class, ModifyLocationFragment.class);
         if (locationInfo == null) {
             Toast.makeText(getActivity(), getString(R.string.messageFailedActivity), Toast.LENGTH_SHORT).show();
