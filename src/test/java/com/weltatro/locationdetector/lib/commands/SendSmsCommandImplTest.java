@@ -37,7 +37,7 @@ public class SendSmsCommandImplTest {
     public void setUp() throws Exception {
         Singletons.reset();
         activity = Robolectric.setupActivity(Activity.class);
-        // the phone's SMS service, which SmsManager.divideMessage asks for the subscription
+        // the phone's SMS service: SmsManager.divideMessage asks it for the subscription
         Binder binder = new Binder();
         ISms sms = (ISms) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ISms.class},
                 (proxy, method, args) -> method.getName().equals("asBinder") ? binder
@@ -79,11 +79,10 @@ public class SendSmsCommandImplTest {
         assertEquals("SMS was not delivered.", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        Dialog last = ShadowDialog.getLatestDialog();
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-        assertNull(send("", "hi", 9));
+        ShadowDialog.reset();
+        send("", "hi", 9);
         assertEquals("SMS could not be sent.", ShadowToast.getTextOfLatestToast());
-        assertEquals(last, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

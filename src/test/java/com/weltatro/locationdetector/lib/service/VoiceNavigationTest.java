@@ -48,7 +48,6 @@ public class VoiceNavigationTest {
         Singletons.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the caller that runs the location updates
         Activity caller = Robolectric.setupActivity(Activity.class);
         LocationPublisher.getInstance().setContext(caller);
         LocationPublisher.getInstance().startListener();
@@ -61,7 +60,7 @@ public class VoiceNavigationTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
-    /** Starts the service for a target at 50.0, 30.0 (or none) and reports the speech engine ready. */
+    /** Starts the service for a target at 50.0, 30.0 or for none. */
     private ServiceController<ForegroundNavigationService> start(boolean withTarget) {
         Intent intent = new Intent(app, ForegroundNavigationService.class);
         if (withTarget) {
@@ -85,14 +84,13 @@ public class VoiceNavigationTest {
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The least delay between two announcements has passed (it is kept in wall-clock time). */
-    private void delayPassed() throws Exception {
+    /** The least delay between two announcements passes (kept in wall-clock time). */
+    private void later() throws Exception {
         Field last = VoiceNavigationListener.class.getDeclaredField("lastSpeachTime");
         last.setAccessible(true);
         last.setLong(VoiceNavigationListener.getInstance(app), 0);
@@ -103,7 +101,7 @@ public class VoiceNavigationTest {
         ServiceController<ForegroundNavigationService> service = start(true);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(ForegroundNavigationService.CHANNEL_NAME, notification.getChannelId());
-        assertEquals("Voice navigation is on", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Voice navigation is on", shadowOf(notification).getContentText());
         assertEquals(FakeActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         ShadowTextToSpeech speech = speechReady();
@@ -128,30 +126,30 @@ public class VoiceNavigationTest {
         String first = speech.getLastSpokenText();
         fix(50.0, 30.01, 10); // too soon after the last announcement
         assertEquals(first, speech.getLastSpokenText());
-        delayPassed();
+        later();
         fix(50.0, 30.01, 10); // heading north, the target lies west
-        assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().endsWith("Turn left 90 degrees."));
-        delayPassed();
+        assertTrue(speech.getLastSpokenText().endsWith("Turn left 90 degrees."));
+        later();
         fix(50.0, 30.005, 10); // heading west, at the target
-        assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().endsWith("Go straight ahead."));
-        delayPassed();
+        assertTrue(speech.getLastSpokenText().endsWith("Go straight ahead."));
+        later();
         fix(49.999, 30.005, 10); // heading south, the target lies behind on the right
-        assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().endsWith("Turn right 102 degrees."));
+        assertTrue(speech.getLastSpokenText().endsWith("Turn right 102 degrees."));
 
         battery(8);
-        delayPassed();
+        later();
         fix(49.997, 30.005, 30);
         List<String> spoken = speech.getSpokenTextList();
         assertEquals("Low battery.", spoken.get(spoken.size() - 3));
         assertEquals("Low GPS accuracy.", spoken.get(spoken.size() - 2));
 
-        delayPassed();
+        later();
         fix(50.00015, 30.0, 10); // 17 m away but only 10 m accurate
         assertFalse("You have arrived.".equals(speech.getLastSpokenText()));
         fix(50.0001, 30.0, 15);
         assertEquals("You have arrived.", speech.getLastSpokenText());
         int count = speech.getSpokenTextList().size();
-        delayPassed();
+        later();
         fix(50.0001, 30.0, 15);
         assertEquals(count, speech.getSpokenTextList().size());
     }
