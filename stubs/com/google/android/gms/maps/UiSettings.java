@@ -11,9 +11,4 @@ public final class UiSettings {
     public void setAllGesturesEnabled(boolean enabled) {
         allGesturesEnabled = enabled;
     }
-
-    // Stand-in accessor for tests.
-    public boolean isAllGesturesEnabled() {
-        return allGesturesEnabled;
-    }
 }

@@ -15,9 +15,4 @@ public final class BitmapDescriptor {
     public int getResourceId() {
         return resourceId;
     }
-
-    // Stand-in accessor for tests: the default marker's hue, or NaN for a drawable.
-    public float getHue() {
-        return hue;
-    }
 }

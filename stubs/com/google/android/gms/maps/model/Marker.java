@@ -12,7 +12,6 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private final BitmapDescriptor icon;
-    private final boolean draggable;
     private boolean removed;
 
     // Stand-in only: GoogleMap.addMarker makes markers; the real class has no such constructor.
@@ -22,7 +21,6 @@ public final class Marker {
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
         this.icon = options.getIcon();
-        this.draggable = options.isDraggable();
     }
 
     public String getId() {
@@ -43,10 +41,6 @@ public final class Marker {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     public void remove() {

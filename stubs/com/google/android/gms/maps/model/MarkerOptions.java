@@ -49,8 +49,4 @@ public final class MarkerOptions {
     public BitmapDescriptor getIcon() {
         return icon;
     }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
 }
