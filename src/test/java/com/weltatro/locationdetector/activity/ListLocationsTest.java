@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,12 +54,7 @@ public class ListLocationsTest {
         ApplicationCommonConfiguration.getInstance().setDatePattern("dd.MM.yyyy");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationDetectorActivity main = Robolectric.buildActivity(LocationDetectorActivity.class).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.5);
-        fix.setLongitude(13.25);
-        fix.setAccuracy(8);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreenTest.sendFix(52.5, 13.25, 8);
         ((EditText) main.findViewById(R.id.nameField)).setText("Home");
         main.findViewById(R.id.saveCoordinateButton).performClick();
         save("Work", "Park");

@@ -14,10 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -30,6 +27,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.weltatro.locationdetector.Singletons;
+import com.weltatro.locationdetector.activity.MainScreenTest;
 import com.weltatro.locationdetector.lib.R;
 import com.weltatro.locationdetector.lib.TabHostActivity;
 import com.weltatro.locationdetector.lib.commands.LibCommandFactory;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,14 +76,7 @@ public class LibraryFragmentsTest {
     }
 
     private void fix(double lat, double lon, float accuracy) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(accuracy);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) host.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(location);
-        idle();
+        MainScreenTest.sendFix(lat, lon, accuracy);
     }
 
     private LocationInfo save(String name, String lat, String lon, boolean store) {

@@ -10,14 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.BatteryManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 
 import com.weltatro.locationdetector.Singletons;
+import com.weltatro.locationdetector.activity.MainScreenTest;
 import com.weltatro.locationdetector.lib.activity.FakeActivity;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
 import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
@@ -34,14 +31,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNavigationTest {
 
     private Application app;
-    private LocationManager locationManager;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +46,6 @@ public class VoiceNavigationTest {
         Activity caller = Robolectric.setupActivity(Activity.class);
         LocationPublisher.getInstance().setContext(caller);
         LocationPublisher.getInstance().startListener();
-        locationManager = (LocationManager) caller.getSystemService(Activity.LOCATION_SERVICE);
         battery(80);
     }
 
@@ -79,14 +73,7 @@ public class VoiceNavigationTest {
     }
 
     private void fix(double lat, double lon, float accuracy) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(accuracy);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreenTest.sendFix(lat, lon, accuracy);
     }
 
     /** The least delay between two announcements passes (kept in wall-clock time). */
