@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,11 +42,17 @@ public class MainScreenTest {
 
     private LocationDetectorActivity activity;
 
+    private ActivityController<LocationDetectorActivity> main;
+
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
+    }
+
+    private void open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(LocationDetectorActivity.class).setup().get();
+        main = Robolectric.buildActivity(LocationDetectorActivity.class).setup();
+        activity = main.get();
     }
 
     /** Sends a fresh GPS fix through the system location manager. */
@@ -65,7 +75,11 @@ public class MainScreenTest {
     }
 
     private int indicator() {
-        return shadowOf(activity.findViewById(R.id.gpsIndicator).getBackground()).getCreatedFromResId();
+        return indicator(activity);
+    }
+
+    private static int indicator(Activity screen) {
+        return shadowOf(screen.findViewById(R.id.gpsIndicator).getBackground()).getCreatedFromResId();
     }
 
     private List<LocationInfo> savedLocations() {
@@ -83,6 +97,7 @@ public class MainScreenTest {
 
     @Test
     public void showsEachFixAndSavesTheShownPositionUnderItsName() {
+        open();
         sendFix(52.123456, 21.654321, 10f);
         assertEquals(52.123456, Double.parseDouble(text(R.id.latitudeField)), 1e-5);
         assertEquals(21.654321, Double.parseDouble(text(R.id.longitudeField)), 1e-5);
@@ -108,8 +123,39 @@ public class MainScreenTest {
 
     @Test
     public void saveBeforeAnyFixStoresNothingAndAsksToWait() {
+        open();
         save("Too early");
         assertEquals(activity.getString(R.string.messageWaitUntilDetectection), ShadowToast.getTextOfLatestToast());
         assertTrue(savedLocations().isEmpty());
+    }
+
+    @Test
+    public void grantingThePermissionStartsTheUpdates() {
+        activity = Robolectric.buildActivity(LocationDetectorActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        sendFix(52.5, 13.4, 5f);
+        assertEquals("", text(R.id.latitudeField));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        sendFix(52.5, 13.4, 5f);
+        assertEquals(52.5, Double.parseDouble(text(R.id.latitudeField)), 1e-5);
+    }
+
+    @Test
+    public void aScreenThatOpensShowsTheCurrentSignal() {
+        open();
+        sendFix(52.5, 13.4, 5f);
+        main.pause();
+        ActivityController<ListLocationsActivity> list = Robolectric.buildActivity(ListLocationsActivity.class).setup();
+        main.stop();
+        assertEquals(R.drawable.ic_gps_available, indicator(list.get()));
+
+        sendFix(52.5, 13.4, 50f);
+        list.pause();
+        main.restart().resume();
+        list.stop();
+        assertEquals(R.drawable.ic_gps_unavailable, indicator());
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.LocationListener;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,6 +64,21 @@ public abstract class AbstractMenuExtendedActivity extends Activity implements M
       ActivitiesManager.getInstance().addActivityToStack(this);
       // Runs after this activity is pushed, so the exit command can reach it.
       LibCommandFactory.createExitCommand().execute();
+    }
+  }
+
+  /**
+   * The permission asked for by {@link LocationPublisher#startListener()} comes back here: once
+   * granted, the listener starts again, as the menu's Start GPS does.
+   */
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == LocationPublisher.PERMISSION_ACCESS_FINE_LOCATION && grantResults.length > 0
+        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        && LocationPublisher.getInstance().getGPSEnabled()) {
+      LocationPublisher.getInstance().stopListener(listener);
+      listener = LocationPublisher.getInstance().startListener();
     }
   }
 

@@ -14,6 +14,12 @@ public class GpsIndicatorListener extends AbstractLocationSubscriber {
 
     public GpsIndicatorListener(GpsIndicatorContainer container) {
         this.container = container;
+        // a screen opens with the current state; later only changes are shown
+        if (LocationPublisher.getInstance().getGPSAvailable()) {
+            onGPSAvailable();
+        } else {
+            onGPSUnavailable();
+        }
     }
 
     @Override
