@@ -191,7 +191,9 @@ public class SendSmsCommandImpl implements Command {
 				Intent intent = new Intent(type);
 				intent.putExtra(INTENT_PARAM_SMS_PART, i);
 				intent.putExtra(INTENT_PARAM_MESSAGE_ID, messageId);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, messageId, intent, PendingIntent.FLAG_ONE_SHOT);
+				// Extras do not tell pending intents apart: each part of each message gets its own
+				// request code (a long SMS has at most 255 parts).
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, messageId * 256 + i, intent, PendingIntent.FLAG_ONE_SHOT);
 				intents.add(pendingIntent);
 				// Records part index i, from 0 to size - 1, in the set that matches the type.
 				// Unknown types record nothing.

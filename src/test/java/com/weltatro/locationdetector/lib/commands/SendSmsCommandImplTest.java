@@ -57,11 +57,11 @@ public class SendSmsCommandImplTest {
     }
 
     @Test
-    public void sendsInPartsAndReportsSentAndDelivered() throws Exception {
-        String text = new String(new char[200]).replace('\0', 'x');
+    public void sendsInPartsAndReportsEachPart() throws Exception {
+        String text = new String(new char[406]).replace('\0', 'x');
         TextMultipartParams params = send("+380501234567", text, 7);
         assertEquals("+380501234567", params.getDestinationAddress());
-        assertEquals(2, params.getParts().size());
+        assertEquals(3, params.getParts().size());
         assertEquals(text, String.join("", params.getParts()));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -69,13 +69,11 @@ public class SendSmsCommandImplTest {
         fire(params.getSentIntents().get(0), Activity.RESULT_OK);
         assertFalse(progress.isShowing());
         assertEquals("SMS sent.", ShadowToast.getTextOfLatestToast());
+        fire(params.getSentIntents().get(1), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertEquals("SMS could not be sent.", ShadowToast.getTextOfLatestToast());
         fire(params.getDeliveryIntents().get(0), Activity.RESULT_OK);
         assertEquals("SMS delivered.", ShadowToast.getTextOfLatestToast());
-
-        params = send("+380501234567", "hi", 8);
-        fire(params.getSentIntents().get(0), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        assertEquals("SMS could not be sent.", ShadowToast.getTextOfLatestToast());
-        fire(params.getDeliveryIntents().get(0), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        fire(params.getDeliveryIntents().get(2), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals("SMS was not delivered.", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
