@@ -5,18 +5,15 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    // The real class's defaults: balanced power accuracy, one fix an hour.
-    private static final int DEFAULT_PRIORITY = 102;
+    // The real class's default: one fix an hour. The priority is not kept: the GPS provider is used.
     private static final long DEFAULT_INTERVAL_MS = 3600000L;
 
-    private int priority = DEFAULT_PRIORITY;
     private long interval = DEFAULT_INTERVAL_MS;
 
     public LocationRequest() {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

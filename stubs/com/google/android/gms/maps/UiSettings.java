@@ -1,14 +1,11 @@
-/* Stand-in for Google Play services' UiSettings (not available here): only keeps the gestures flag. */
+/* Stand-in for Google Play services' UiSettings (not available here): the map's gesture switch; nothing here reads it. */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-
-    private boolean allGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
 }

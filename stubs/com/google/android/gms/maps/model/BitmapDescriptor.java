@@ -4,11 +4,9 @@ package com.google.android.gms.maps.model;
 public final class BitmapDescriptor {
 
     private final int resourceId;
-    private final float hue;
 
-    BitmapDescriptor(int resourceId, float hue) {
+    BitmapDescriptor(int resourceId) {
         this.resourceId = resourceId;
-        this.hue = hue;
     }
 
     // Stand-in accessor for tests: the drawable id, or 0 for a default (hue) marker.

@@ -7,10 +7,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, Float.NaN);
+        return new BitmapDescriptor(resourceId);
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(0, hue);
+        return new BitmapDescriptor(0);
     }
 }

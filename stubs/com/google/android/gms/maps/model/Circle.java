@@ -3,18 +3,12 @@ package com.google.android.gms.maps.model;
 
 public final class Circle {
 
-    private final LatLng center;
     private final double radius;
     private boolean removed;
 
     // Stand-in only: GoogleMap.addCircle makes circles; the real class has no such constructor.
     public Circle(CircleOptions options) {
-        this.center = options.getCenter();
         this.radius = options.getRadius();
-    }
-
-    public LatLng getCenter() {
-        return center;
     }
 
     public double getRadius() {

@@ -9,7 +9,6 @@ public final class Marker {
 
     private final String id;
     private final LatLng position;
-    private final String title;
     private final String snippet;
     private final BitmapDescriptor icon;
     private boolean removed;
@@ -18,7 +17,6 @@ public final class Marker {
     public Marker(String id, MarkerOptions options) {
         this.id = id;
         this.position = options.getPosition();
-        this.title = options.getTitle();
         this.snippet = options.getSnippet();
         this.icon = options.getIcon();
     }
@@ -29,10 +27,6 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getSnippet() {

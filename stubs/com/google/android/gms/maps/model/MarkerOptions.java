@@ -4,10 +4,8 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
     private LatLng position;
-    private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,7 +13,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -30,16 +27,11 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getSnippet() {

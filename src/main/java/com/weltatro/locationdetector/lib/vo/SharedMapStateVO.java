@@ -55,8 +55,4 @@ public class SharedMapStateVO {
 	public boolean isAllSelected() {
 		return allSelected;
 	}
-
-	public void setAllSelected(boolean allSelected) {
-		this.allSelected = allSelected;
-	}
 }
