@@ -155,7 +155,6 @@ public class NavigationActivityTest {
         assertTrue(text(activity, R.id.tipTextNavigation).contains(activity.getString(R.string.missingSensors)));
 
         fix(50.0, 30.0, 5f);
-        fix(50.0, 30.0, 5f); // a second good fix makes the signal acceptable
         assertEquals(90, arrow(activity), 0.5);
         assertEquals("717 m", text(activity, R.id.distanceField));
 
