@@ -78,7 +78,8 @@ public class MainScreenTest {
         return indicator(activity);
     }
 
-    private static int indicator(Activity screen) {
+    /** The drawable the screen's GPS indicator shows. */
+    public static int indicator(Activity screen) {
         return shadowOf(screen.findViewById(R.id.gpsIndicator).getBackground()).getCreatedFromResId();
     }
 

@@ -15,11 +15,8 @@ public class GpsIndicatorListener extends AbstractLocationSubscriber {
     public GpsIndicatorListener(GpsIndicatorContainer container) {
         this.container = container;
         // a screen opens with the current state; later only changes are shown
-        if (LocationPublisher.getInstance().getGPSAvailable()) {
-            onGPSAvailable();
-        } else {
-            onGPSUnavailable();
-        }
+        showState(LocationPublisher.getInstance().getGPSAvailable() ? R.drawable.ic_gps_available
+                : R.drawable.ic_gps_unavailable);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class LocationPublisherTest {
         main.pause().stop();
         assertTrue("the list screen started before the main one stopped", publisher.isRunning());
         MainScreenTest.sendFix(1, 2, 5);
-        assertEquals(R.drawable.ic_gps_available,
-                shadowOf(list.get().findViewById(R.id.gpsIndicator).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_gps_available, MainScreenTest.indicator(list.get()));
         list.pause().stop();
         assertFalse(publisher.isRunning());
 
