@@ -36,7 +36,8 @@ public final class Singletons {
         ApplicationConfiguration.getInstance().setConfigurationServer("127.0.0.1", 1);
     }
 
-    private static Object get(Class<?> type, String name, Object target) throws Exception {
+    /** Reads a private field, static when target is null. */
+    public static Object get(Class<?> type, String name, Object target) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);

@@ -90,6 +90,7 @@ public class LocationDetectorActivity extends AdMenuExtendedActivity implements 
 	protected void onStop() {
 		locationInfoDAO.close();
 		LocationPublisher.getInstance().removeLocationSubscriber(getSimpleLocationUpdater());
+		LocationPublisher.getInstance().removeLocationSubscriber(this);
 		super.onStop();
 	}
 

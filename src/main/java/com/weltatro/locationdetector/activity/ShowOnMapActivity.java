@@ -81,7 +81,7 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
 		super.onCreate(savedInstanceState);
 		locationInfoDAO = new LocationInfoDAO(this);
 		// Opened here because initMapInfo in onCreate queries it. doStopDeinit closes it and
-		// doStartInit reopens it.
+		// doStartInit reopens it; onDestroy closes it in any case.
 		locationInfoDAO.open();
 		setContentView(R.layout.view_map_activity);
 		
@@ -334,6 +334,13 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
     	}
     	EasyTracker.getInstance(this).activityStop(this); 
     	super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// Without a map doStopDeinit never runs, so the DAO that onCreate opened is closed here.
+    	locationInfoDAO.close();
+    	super.onDestroy();
     }
     
     private void doStopDeinit(){

@@ -1,6 +1,7 @@
 package com.weltatro.locationdetector.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.weltatro.locationdetector.R;
 import com.weltatro.locationdetector.Singletons;
 import com.weltatro.locationdetector.lib.dao.LocationInfoDAO;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
+import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,5 +160,14 @@ public class MainScreenTest {
         main.restart().resume();
         list.stop();
         assertEquals(R.drawable.ic_gps_unavailable, indicator());
+    }
+
+    @Test
+    public void aStoppedScreenIsNoLongerSubscribed() throws Exception {
+        open();
+        sendFix(52.5, 13.4, 5f);
+        main.pause().stop().restart().stop();
+        List<?> subscribers = (List<?>) Singletons.get(LocationPublisher.class, "subscribers", LocationPublisher.getInstance());
+        assertFalse(subscribers.contains(activity));
     }
 }
