@@ -79,6 +79,16 @@ public class SendSmsCommandImpl implements Command {
 	private Set<Integer> deliveredParts;
 	
 	/**
+	 * Receiver of the parts' sending status, registered until no sent part is pending.
+	 */
+	private BroadcastReceiver sentReceiver;
+	
+	/**
+	 * Receiver of the parts' delivery status, registered until no delivered part is pending.
+	 */
+	private BroadcastReceiver deliveredReceiver;
+	
+	/**
 	 * Constructor. Initializes context, receiver's phone number and SMS text.
 	 * 
 	 * @param context Application context.
@@ -102,7 +112,7 @@ public class SendSmsCommandImpl implements Command {
 	 */
 	@Override
 	public void execute() {
-		context.registerReceiver(new BroadcastReceiver() {
+		sentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
                 
@@ -115,8 +125,7 @@ public class SendSmsCommandImpl implements Command {
 					// dismiss the progress dialog, depends on sending status
 	                switch (getResultCode())
 	                {
-	                    // checkIsSMSSent runs for each successful part and does not consult
-	                    // sentParts.
+	                    // checkIsSMSSent reports only once no part is pending.
 	                    case Activity.RESULT_OK:
 	                    	removeSmsPart(intent, TYPE_SENT);
 	                    	checkIsSMSSent();
@@ -127,11 +136,16 @@ public class SendSmsCommandImpl implements Command {
 	                    	onFailedSendSMS();
 	                        break;
 	                }
+					// Every part is sent, or one failed: the sending of this SMS is over.
+					if (sentParts.isEmpty()) {
+						context.unregisterReceiver(this);
+					}
 				}
 			}
-		}, new IntentFilter(TYPE_SENT));
+		};
+		context.registerReceiver(sentReceiver, new IntentFilter(TYPE_SENT));
           
-		context.registerReceiver(new BroadcastReceiver(){
+		deliveredReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context c, Intent intent) {
                 
@@ -149,9 +163,13 @@ public class SendSmsCommandImpl implements Command {
 	                    	onFailedDeliverySMS();
 	                        break;
 	                }
+					if (deliveredParts.isEmpty()) {
+						context.unregisterReceiver(this);
+					}
 				}
 			}
-		}, new IntentFilter(TYPE_DELIVERED));
+		};
+		context.registerReceiver(deliveredReceiver, new IntentFilter(TYPE_DELIVERED));
 		
 		SmsManager smsManager = SmsManager.getDefault();
 		// Text longer than one SMS is split into parts. The part count sets how many sent and
@@ -168,7 +186,9 @@ public class SendSmsCommandImpl implements Command {
             dialog = ProgressDialog.show(context, null, context.getString(R.string.progressDialogSmsSendingText, receiverPhoneNumber), true);
 		} catch (Exception e){
 			// Any exception from sending, such as an empty number or an empty parts list, ends
-			// with a toast and no dialog.
+			// with a toast and no dialog, and no status will come.
+			context.unregisterReceiver(sentReceiver);
+			context.unregisterReceiver(deliveredReceiver);
 			Toast.makeText(context, context.getString(R.string.smsStatusSendFailed), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -243,8 +263,12 @@ public class SendSmsCommandImpl implements Command {
 	 */
 	private void onFailedSendSMS(){
 		// One failed part clears every remaining sent part, so the failure covers the whole
-		// message.
+		// message. A message that is not sent whole is not delivered whole either.
 		sentParts.clear();
+		if (!deliveredParts.isEmpty()) {
+			deliveredParts.clear();
+			context.unregisterReceiver(deliveredReceiver);
+		}
 		dialog.dismiss();
 		Toast.makeText(context, context.getString(R.string.smsStatusSendFailed), Toast.LENGTH_SHORT).show();
 	}
@@ -253,25 +277,30 @@ public class SendSmsCommandImpl implements Command {
 	 * Functions called when SMS delivering failed. It shows notification to the user that delivering failed.
 	 */
 	private void onFailedDeliverySMS(){
-		// deliveredParts is left unchanged here.
+		// As with sending, one part that is not delivered covers the whole message.
+		deliveredParts.clear();
 		Toast.makeText(context, context.getString(R.string.smsStatusDeliveryFailed), Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
-	 * Called when sending occured.
+	 * Called when a part is sent. Once no part is pending:
 	 * - Cancels progress dialog;
 	 * - Shows notification to the user that sending successfully occured.
 	 */
 	private void checkIsSMSSent(){
-		dialog.dismiss();
-		Toast.makeText(context, context.getString(R.string.smsStatusSent), Toast.LENGTH_SHORT).show();
+		if (sentParts.isEmpty()) {
+			dialog.dismiss();
+			Toast.makeText(context, context.getString(R.string.smsStatusSent), Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	/**
-	 * Called when delivering occured.
-	 * It shows notification to the user that delivering successfully occured.
+	 * Called when a part is delivered.
+	 * Once no part is pending, it shows notification to the user that delivering successfully occured.
 	 */
 	private void checkIsSMSDelivered(){
-		Toast.makeText(context, context.getString(R.string.smsStatusDelivered), Toast.LENGTH_SHORT).show();
+		if (deliveredParts.isEmpty()) {
+			Toast.makeText(context, context.getString(R.string.smsStatusDelivered), Toast.LENGTH_SHORT).show();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -56,31 +57,49 @@ public class SendSmsCommandImplTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private boolean listening() {
+        return shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("SMS_SENT"))
+                || shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("SMS_DELIVERED"));
+    }
+
     @Test
-    public void sendsInPartsAndReportsEachPart() throws Exception {
+    public void sendsInPartsAndReportsOnceEveryPartIsSent() throws Exception {
         String text = new String(new char[406]).replace('\0', 'x');
         TextMultipartParams params = send("+380501234567", text, 7);
         assertEquals("+380501234567", params.getDestinationAddress());
         assertEquals(3, params.getParts().size());
         assertEquals(text, String.join("", params.getParts()));
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
 
         fire(params.getSentIntents().get(0), Activity.RESULT_OK);
+        assertTrue(progress.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        fire(params.getSentIntents().get(2), Activity.RESULT_OK);
+        fire(params.getSentIntents().get(1), Activity.RESULT_OK);
         assertFalse(progress.isShowing());
         assertEquals("SMS sent.", ShadowToast.getTextOfLatestToast());
-        fire(params.getSentIntents().get(1), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        assertEquals("SMS could not be sent.", ShadowToast.getTextOfLatestToast());
         fire(params.getDeliveryIntents().get(0), Activity.RESULT_OK);
-        assertEquals("SMS delivered.", ShadowToast.getTextOfLatestToast());
+        assertEquals("SMS sent.", ShadowToast.getTextOfLatestToast());
         fire(params.getDeliveryIntents().get(2), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals("SMS was not delivered.", ShadowToast.getTextOfLatestToast());
+        assertFalse(listening());
+    }
+
+    @Test
+    public void aFailedPartEndsTheMessage() throws Exception {
+        TextMultipartParams params = send("+1", new String(new char[406]).replace('\0', 'x'), 3);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        fire(params.getSentIntents().get(0), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertFalse(progress.isShowing());
+        assertEquals("SMS could not be sent.", ShadowToast.getTextOfLatestToast());
+        assertFalse(listening());
 
         ShadowToast.reset();
         ShadowDialog.reset();
         send("", "hi", 9);
         assertEquals("SMS could not be sent.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(listening());
     }
 
     @Test
@@ -93,5 +112,7 @@ public class SendSmsCommandImplTest {
         fire(second.getSentIntents().get(0), Activity.RESULT_OK);
         assertFalse(secondDialog.isShowing());
         assertTrue(first.isShowing());
+        fire(second.getDeliveryIntents().get(0), Activity.RESULT_OK);
+        assertEquals("SMS delivered.", ShadowToast.getTextOfLatestToast());
     }
 }
