@@ -187,9 +187,11 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
         try {
             stopNavigation();
             if (textToSpeech != null) {
-                // Nulled after shutdown so that startNavigation creates a fresh engine.
+                // Nulled after shutdown so that startNavigation creates a fresh engine, which is
+                // used only after its own onInit.
                 textToSpeech.shutdown();
                 textToSpeech = null;
+                speechInitialized = false;
             }
         } catch (final Exception e) {
             e.printStackTrace();

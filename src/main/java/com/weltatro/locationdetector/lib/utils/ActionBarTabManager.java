@@ -36,7 +36,7 @@ public class ActionBarTabManager {
 
 	private Map<Class<? extends Fragment>, Map<String,Object>> data = new ConcurrentHashMap<Class<? extends Fragment>, Map<String, Object>>();
 
-	private Map<String, Object> dataForAll = new ConcurrentHashMap<String, Object>();
+	private Map<String, Object> dataForAll = new HashMap<String, Object>();
 
 	private Activity activity;
 

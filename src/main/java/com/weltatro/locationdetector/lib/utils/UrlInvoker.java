@@ -15,34 +15,36 @@ public class UrlInvoker {
 	
 	public String invokePost(String url, String requestJson) {
 		String output = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost postRequest = new HttpPost(url);
 			
 			if (requestJson != null) {
-				StringEntity input = new StringEntity(requestJson);
+				StringEntity input = new StringEntity(requestJson, "UTF-8");
 				input.setContentType("application/json");
 				postRequest.setEntity(input);
 			}
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(postRequest);
 			output = processResponse(response);
-			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return output;
 	}
 	
 	public String invokeGet(String url) {
 		String output = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet getRequest = new HttpGet(url);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(getRequest);
 			output = processResponse(response);
-			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return output;
 	}

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ public class LibraryFragmentsTest {
 
     private static final String ADVANCED = "This option is only in the full version.";
 
+    private ActivityController<TabHostActivity> hostController;
     private Activity host;
     private LocationInfoDAO dao;
 
@@ -65,7 +67,8 @@ public class LibraryFragmentsTest {
         Singletons.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        hostController = Robolectric.buildActivity(TabHostActivity.class).setup();
+        host = hostController.get();
         idle();
         dao = new LocationInfoDAO(host);
         dao.open();
@@ -112,9 +115,13 @@ public class LibraryFragmentsTest {
     }
 
     private void choose(String entry) {
+        click(entry);
+        idle();
+    }
+
+    private void click(String entry) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(entry));
-        idle();
     }
 
     private List<String> rows() {
@@ -274,5 +281,19 @@ public class LibraryFragmentsTest {
         tab(R.string.gotoLocationList);
         pick("Home", "Show on map");
         assertEquals(new LatLng(50.0, 30.0), map().getCameraPosition().target);
+    }
+
+    @Test
+    public void mapTabStoppedBeforeTheMapIsReadyShowsTheUserOnceStartedAgain() {
+        save("Home", "50.0", "30.0", true);
+        tab(R.string.gotoLocationList);
+        ((ListView) host.findViewById(R.id.locationsList)).performItemClick(null, 0, 0);
+        click("Show on map");
+        host.getFragmentManager().executePendingTransactions();
+        hostController.pause().stop();
+        idle();
+        hostController.restart().resume();
+        fix(50.01, 30.01, 5);
+        assertEquals("You are here", map().getMarkers().get(1).getSnippet());
     }
 }

@@ -158,7 +158,9 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
         initMapFlag = false;
         removeLocationMarker();
         hideMarkers();
-        LocationPublisher.getInstance().removeLocationSubscriber(getGoogleMapUserPositionUpdater());
+        // The field, not the getter: before the map is ready the getter would make an updater
+        // without a map and keep it.
+        LocationPublisher.getInstance().removeLocationSubscriber(googleMapUserPositionUpdater);
     }
 
     @Override
