@@ -83,15 +83,14 @@ public class ListLocationsActivity extends AdMenuExtendedActivity {
                         } else if (getString(R.string.dialogOperationShowOnMap).equals(items[item])) {
                             Intent intent = new Intent(ListLocationsActivity.this,
                                     ShowOnMapActivity.class);
-                            // These keys are literal strings that the receiving activity must read
-                            // exactly; the map mode is passed as the enum constant name.
-                            intent.putExtra("com.weltatro.locationdetector.activity.ShowOnMapActivity.locationInfo", locationInfo);
-                            intent.putExtra("com.weltatro.locationdetector.advanced.activity.ShowOnMapActivity.mapViewMode", ShowOnMapActivity.MapViewMode.TRAFFIC.name());
+                            // The map mode is passed as the enum constant name.
+                            intent.putExtra(ShowOnMapActivity.LOCATION_INFO_EXTRA, locationInfo);
+                            intent.putExtra(ShowOnMapActivity.MAP_VIEW_MODE, ShowOnMapActivity.MapViewMode.TRAFFIC.name());
                             LibCommandFactory.createGotoActivityCommand(ListLocationsActivity.this, intent).execute();
                         } else if (getString(R.string.dialogOperationNavigate).equals(items[item])) {
                             Intent intent = new Intent(ListLocationsActivity.this,
                                     NavigationActivity.class);
-                            intent.putExtra("com.weltatro.locationdetector.advanced.activity.NavigationActivity.locationInfo", locationInfo);
+                            intent.putExtra(NavigationActivity.LOCATION_INFO_EXTRA, locationInfo);
                             LibCommandFactory.createGotoActivityCommand(ListLocationsActivity.this, intent).execute();
                         }
                     }

@@ -192,8 +192,7 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
         			alert.show();
         		}else if(getString(R.string.dialogOperationModify).equals(items[item])){
         			Intent intent = new Intent(ShowOnMapActivity.this, ModifyLocationActivity.class);
-        			// This key string must equal the one ModifyLocationActivity reads.
-        			intent.putExtra("com.weltatro.locationdetector.activity.ModifyLocationActivity.locationInfo", locationInfo);
+        			intent.putExtra(ModifyLocationActivity.LOCATION_INFO_EXTRA, locationInfo);
         			LibCommandFactory.createGotoActivityCommand(ShowOnMapActivity.this, intent).execute();
         		}else if(getString(R.string.dialogOperationSend).equals(items[item])){
                     LibCommandFactory.createShareLocationInfo(ShowOnMapActivity.this , locationInfo).execute();

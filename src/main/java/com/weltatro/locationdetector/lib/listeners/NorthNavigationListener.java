@@ -42,9 +42,8 @@ public class NorthNavigationListener implements NorthDirectionListener {
                     @Override
                     public void onClick(View v) {
                         showTips = false;
-                        // 3 equals SensorManager.SENSOR_STATUS_ACCURACY_HIGH. With showTips now
-                        // false, this hides the tip layout.
-                        onAccuracyChanged(3);
+                        // With showTips now false, this hides the tip layout.
+                        onAccuracyChanged(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
                     }
                 }
         );
