@@ -25,13 +25,13 @@ public class CompassActivity extends AdMenuExtendedActivity {
 	@Override
 	protected void onStart() {
 		// Navigation runs only while the screen is visible; onStop stops it again.
-		getNavigateToLocationListener().startNavigation();
+		getNorthNavigationListener().startNavigation();
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		getNavigateToLocationListener().stopNavigation();
+		getNorthNavigationListener().stopNavigation();
 		super.onStop();
 	}
 
@@ -39,7 +39,7 @@ public class CompassActivity extends AdMenuExtendedActivity {
 	 * Created lazily on first start, after doOnCreate has set the layout, so compassImage can be
 	 * found; the same listener is then reused on every later start and stop.
 	 */
-	private NorthNavigationListener getNavigateToLocationListener() {
+	private NorthNavigationListener getNorthNavigationListener() {
 		if (northNavigationListener == null) {
 			ImageView imageView = (ImageView) findViewById(R.id.compassImage);
 			northNavigationListener = new NorthNavigationListener(this, imageView);

@@ -91,7 +91,7 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
 		
         // With no map, all setup is skipped. onStart, onStop and the map-dependent menu items
         // check the same condition and do nothing.
-        if(isActivityAvailable()){
+        if(isMapAvailable()){
 	        locationInfo = (LocationInfo)getIntent().getSerializableExtra(LOCATION_INFO_EXTRA);
 	        
 	        String viewModeValue = getIntent().getStringExtra(MAP_VIEW_MODE);
@@ -131,7 +131,7 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
         }
 	}
 	
-	private boolean isActivityAvailable(){
+	private boolean isMapAvailable(){
 		return mMap != null;
 	}
 	
@@ -283,7 +283,7 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
 	
 	@Override
     protected void onStart() {
-    	if(isActivityAvailable()){
+    	if(isMapAvailable()){
         	doStartInit();
 
 	        // Screen on and off drive the same start and stop steps. Subscriptions and the GPS
@@ -324,7 +324,7 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
 	
     @Override
     protected void onStop() {
-    	if(isActivityAvailable()){
+    	if(isMapAvailable()){
     		doStopDeinit();
 	        if(screenBroadcastReceiver != null){
 	        	unregisterReceiver(screenBroadcastReceiver);
@@ -393,23 +393,23 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
 
 	@Override
 	public void onMenuItemSelected(String value) {
-		if(getString(R.string.menu_navigate_user).equals(value) && isActivityAvailable()){
+		if(getString(R.string.menu_navigate_user).equals(value) && isMapAvailable()){
 			getUserMapPositionUpdater().navigateToUser(mMap.getMaxZoomLevel());
-		}else if(getString(R.string.menu_navigate_location).equals(value) && isActivityAvailable()){
+		}else if(getString(R.string.menu_navigate_location).equals(value) && isMapAvailable()){
             LatLng locationPoint = new LatLng(Double.parseDouble(locationInfo.getLatitude()), Double.parseDouble(locationInfo.getLongitude()));
             navigateToPoint(locationPoint); 
-		}else if(getString(R.string.menu_navigate_bind_user).equals(value) && isActivityAvailable()){
+		}else if(getString(R.string.menu_navigate_bind_user).equals(value) && isMapAvailable()){
 			getUserMapPositionUpdater().setBindMapToUserLocation(true);
-		}else if(getString(R.string.menu_navigate_unbind_user).equals(value) && isActivityAvailable()){
+		}else if(getString(R.string.menu_navigate_unbind_user).equals(value) && isMapAvailable()){
 			getUserMapPositionUpdater().setBindMapToUserLocation(false);
-		}else if(getString(R.string.menu_all_locations).equals(value) && isActivityAvailable()){
+		}else if(getString(R.string.menu_all_locations).equals(value) && isMapAvailable()){
 			ApplicationConfiguration.getInstance().setShowAllLocationsOnMapSelected(!ApplicationConfiguration.getInstance().isShowAllLocationsOnMapSelected());
 			updateLocationsVisibility(false);
-		}else if(getString(R.string.menu_map_satellite).equals(value) && isActivityAvailable()){
+		}else if(getString(R.string.menu_map_satellite).equals(value) && isMapAvailable()){
 			changeMode(MapViewMode.SATELLITE);
-		}else if(getString(R.string.menu_map_roads).equals(value) && isActivityAvailable()){
+		}else if(getString(R.string.menu_map_roads).equals(value) && isMapAvailable()){
 			changeMode(MapViewMode.TRAFFIC);
-		}else if(getString(R.string.menu_map_topographic).equals(value) && isActivityAvailable()){
+		}else if(getString(R.string.menu_map_topographic).equals(value) && isMapAvailable()){
 			changeMode(MapViewMode.TOPOGRAPHIC);	            	
 		}
 		// This chain is separate from the one above, so start, stop and exit work even when the
@@ -436,9 +436,9 @@ public class ShowOnMapActivity extends FragmentActivity implements MenuExtendedA
             LocationPublisher.getInstance().setContext(this);
         }
         
-        ActivityInitializer actionBarInitializer = new DemoActivityInitializer();
-		actionBarInitializer.initGoto(this);
-		actionBarInitializer.initMenu(this);
+        ActivityInitializer activityInitializer = new DemoActivityInitializer();
+		activityInitializer.initGoto(this);
+		activityInitializer.initMenu(this);
         		
 		
         new LocationPointCreator(mMap, (LinearLayout)findViewById(R.id.mapMenu), this);

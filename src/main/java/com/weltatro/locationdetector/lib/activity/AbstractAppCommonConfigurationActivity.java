@@ -53,7 +53,7 @@ public abstract class AbstractAppCommonConfigurationActivity extends AbstractMen
     // it again after each onStop close.
     configDAO = new AppCommonConfigDAO(this);
     configDAO.open();
-    appCommonConfigEntity = getCongiguration();
+    appCommonConfigEntity = getConfiguration();
 
     setContentView(R.layout.activity_common_conf);
 
@@ -66,7 +66,7 @@ public abstract class AbstractAppCommonConfigurationActivity extends AbstractMen
     metricsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
       @Override
-      public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each toggle updates both the in-memory configuration and the stored entity, writing it
         // at once.
         ApplicationCommonConfiguration.getInstance().setMetricUnits(isChecked);
@@ -90,7 +90,7 @@ public abstract class AbstractAppCommonConfigurationActivity extends AbstractMen
     datePattern1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
       @Override
-      public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Unchecking also fires this listener, so only the button that becomes checked writes its
         // pattern.
         if (isChecked) {
@@ -112,7 +112,7 @@ public abstract class AbstractAppCommonConfigurationActivity extends AbstractMen
     datePattern2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
       @Override
-      public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
           ApplicationCommonConfiguration.getInstance().setDatePattern("dd-MM-yyyy HH:mm:ss");
           appCommonConfigEntity.setDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -137,13 +137,13 @@ public abstract class AbstractAppCommonConfigurationActivity extends AbstractMen
   protected void onStart() {
     configDAO.open();
     // Reloaded because onStop closed the DAO; this replaces any entity held from before the stop.
-    appCommonConfigEntity = getCongiguration();
+    appCommonConfigEntity = getConfiguration();
     super.onStart();
   };
 
   @Override
   protected void onStop() {
-    // Saving here also stores a default entity built by getCongiguration that was never written,
+    // Saving here also stores a default entity built by getConfiguration that was never written,
     // and must come before close.
     configDAO.updateConfiguration(appCommonConfigEntity);
     configDAO.close();
@@ -164,7 +164,7 @@ public abstract class AbstractAppCommonConfigurationActivity extends AbstractMen
    * 
    * @return Application configuration.
    */
-  private AppCommonConfigEntity getCongiguration() {
+  private AppCommonConfigEntity getConfiguration() {
     // With no stored row, defaults come from ApplicationCommonConfiguration; the coordinates
     // format is always decimal and nothing is written here.
     AppCommonConfigEntity appCommonConfigEntity = configDAO.getConfiguration();

@@ -50,10 +50,10 @@ public class NorthNavigationListener implements NorthDirectionListener {
     }
 
     @Override
-    public void northRotationChanged(float gradus) {
+    public void northRotationChanged(float northAzimuthDegree) {
         // The rotation pivots on the drawable's centre (integer halves of its minimum size). The
         // sign is negated so north stays fixed while the device turns.
-        matrix.setRotate(-gradus, image.getDrawable().getMinimumWidth()/2,
+        matrix.setRotate(-northAzimuthDegree, image.getDrawable().getMinimumWidth()/2,
                 image.getDrawable().getMinimumHeight()/2);
         image.setImageMatrix(matrix);
     }

@@ -40,7 +40,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
     private boolean isStarted;
     private boolean arrived;
     private boolean speechInitialized;
-    private long lastSpeachTime;
+    private long lastSpeechTime;
     private IntentFilter batteryFilter;
     private byte batteryLevel;
 
@@ -88,7 +88,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
         // accuracy 8 m: 6 m arrives, 12 m does not.
         if (!arrived && distanceDiff <= location.getAccuracy() && distanceDiff < 20) {
             arrived = true;
-            lastSpeachTime = System.currentTimeMillis();
+            lastSpeechTime = System.currentTimeMillis();
             speakArrivedInfo();
         } else if (arrived) {
             // Arrival is re-armed once the fix leaves that radius. Until then, nothing else is
@@ -96,29 +96,29 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
             if (distanceDiff > location.getAccuracy() || distanceDiff > 20) {
                 arrived = false;
             }
-        } else if (System.currentTimeMillis() - lastSpeachTime >
+        } else if (System.currentTimeMillis() - lastSpeechTime >
                 ApplicationCommonConfiguration.getInstance().getVoiceMinDelayMillis()) {
 
-            byte batteyPercentage = getBatteryPercentage();
+            byte batteryPercentage = getBatteryPercentage();
             // Example: at 9 % a warning is spoken and 9 is remembered. 9 again stays silent and 8
             // warns. Below 4 %, every cycle warns.
-            if (batteyPercentage <= BATTERY_WARN_LEVEL) {
-                batteryWarning(batteyPercentage);
-                lastSpeachTime = System.currentTimeMillis();
+            if (batteryPercentage <= BATTERY_WARN_LEVEL) {
+                batteryWarning(batteryPercentage);
+                lastSpeechTime = System.currentTimeMillis();
             } else {
                 this.batteryLevel = BATTERY_WARN_LEVEL;
             }
 
             if (location.getAccuracy() > 20) {
                 accuracyWarning();
-                lastSpeachTime = System.currentTimeMillis();
+                lastSpeechTime = System.currentTimeMillis();
             }
 
             if (previousLocationPoint == null || GeoCalculatorFactory.getDefaultCalculator().getDistance(
                     previousLocationPoint.getLatitude(), previousLocationPoint.getLongitude(),
                     location.getLatitude(), location.getLongitude()) > (location.getAccuracy() * DISTANCE_FACTOR)) {
                 speakNavigationInfo(location);
-                lastSpeachTime = System.currentTimeMillis();
+                lastSpeechTime = System.currentTimeMillis();
                 previousLocationPoint = location;
                 backupLocationPoint = location;
             }

@@ -53,7 +53,7 @@ public abstract class AbstractMapManager implements MapManager {
 	/**
 	 * The marker snippet: the name label, then the name, then a newline.
 	 */
-	protected String gererateSnippet(LocationInfo locationInfo) {
+	protected String generateSnippet(LocationInfo locationInfo) {
 		return new StringBuilder(String.valueOf(fragment.getString(R.string.nameLabel))).append(locationInfo.getName())
 				.append("\n").toString();
 	}

@@ -69,7 +69,7 @@ public class LocationsDisplayManager {
 			Marker marker = map.addMarker(new MarkerOptions()
 		        .position(locationPoint)
 		        .title(context.getString(R.string.dialogLocationInfoHeader))
-		        .snippet(gererateSnippet(locationInfo))
+		        .snippet(generateSnippet(locationInfo))
 		        .icon(BitmapDescriptorFactory.defaultMarker(30.0F)));
 			markers.add(marker);
 			// Keyed by marker id, so a marker reported by a map callback can be resolved through
@@ -121,7 +121,7 @@ public class LocationsDisplayManager {
 	 * @param locationInfo Associated location.
 	 * @return Snippet text.
 	 */
-	private String gererateSnippet(LocationInfo locationInfo){
+	private String generateSnippet(LocationInfo locationInfo){
 		// The snippet is the label, then the name, then a newline. A null name is appended as the
 		// text "null".
 		String result = new StringBuilder(String.valueOf(context.getString(R.string.nameLabel))).append(locationInfo.getName())

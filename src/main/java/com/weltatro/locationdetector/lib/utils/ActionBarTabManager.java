@@ -76,8 +76,8 @@ public class ActionBarTabManager {
 			return tabText;
 		}
 
-		public void setTabText(String tabIndex) {
-			this.tabText = tabIndex;
+		public void setTabText(String tabText) {
+			this.tabText = tabText;
 		}
 
 		public Tab getTab() {

@@ -12,7 +12,7 @@ public class ActivitiesManager {
 
 	private static ActivitiesManager instance;
 
-	private List<Activity> activitesStack = new CopyOnWriteArrayList<Activity>();
+	private List<Activity> activitiesStack = new CopyOnWriteArrayList<Activity>();
 
 	private ActivitiesManager() {
 
@@ -26,18 +26,18 @@ public class ActivitiesManager {
 	}
 
 	public void addActivityToStack(Activity activity) {
-		activitesStack.add(activity);
+		activitiesStack.add(activity);
 	}
 
 	public void finishAllActivities() {
 		// Iterates a snapshot of the list, and one failing finish() does not stop the rest.
-		for (Activity activity : activitesStack) {
+		for (Activity activity : activitiesStack) {
 			try {
 				activity.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		activitesStack.clear();
+		activitiesStack.clear();
 	}
 }

@@ -19,17 +19,17 @@ public class CommonUtils {
 		return instance;
 	}
 
-	public synchronized String getAccuracyLabel(Float accurancy, String notAvailable) {
-		String accurancyLabel = notAvailable;
+	public synchronized String getAccuracyLabel(Float accuracy, String notAvailable) {
+		String accuracyLabel = notAvailable;
 		// Null, zero or negative accuracy returns notAvailable.
-		if (accurancy != null && accurancy > 0) {
+		if (accuracy != null && accuracy > 0) {
 			try {
-				accurancyLabel = getDistanceLabel(Math.round(accurancy));
+				accuracyLabel = getDistanceLabel(Math.round(accuracy));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return accurancyLabel;
+		return accuracyLabel;
 	}
 
 	/**
@@ -37,18 +37,18 @@ public class CommonUtils {
 	 * 4000 m is 13123 ft, above 10000, so it becomes 4000 × 0.000621 ≈ 2.49, shown as "2 mi".
 	 */
 	public synchronized String getDistanceLabel(double distanceInMeters) {
-		boolean isMetricUnites = ApplicationCommonConfiguration.getInstance().getMetricUnits();
+		boolean isMetricUnits = ApplicationCommonConfiguration.getInstance().getMetricUnits();
 		String unit = "m";
 		Long unitValue = Math.round(distanceInMeters);
 
-		if (!isMetricUnites) {
+		if (!isMetricUnits) {
 			Double f = distanceInMeters * 3.2808399f;
 			unitValue = Math.round(f);
 			unit = "ft";
 		}
 
 		if (unitValue > 10000) {
-			if (!isMetricUnites) {
+			if (!isMetricUnits) {
 				Double f = distanceInMeters * 0.000621371192f;
 				unitValue = Math.round(f);
 				unit = "mi";

@@ -78,7 +78,7 @@ public class VoiceNavigationTest {
 
     /** The least delay between two announcements passes (kept in wall-clock time). */
     private void later() throws Exception {
-        Field last = VoiceNavigationListener.class.getDeclaredField("lastSpeachTime");
+        Field last = VoiceNavigationListener.class.getDeclaredField("lastSpeechTime");
         last.setAccessible(true);
         last.setLong(VoiceNavigationListener.getInstance(app), 0);
     }

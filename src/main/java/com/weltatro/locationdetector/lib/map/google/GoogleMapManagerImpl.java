@@ -45,7 +45,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
 
     private GoogleMap mMap;
 
-    private UserMapPositionUpdater googleMapUserPositionUpdater;
+    private UserMapPositionUpdater userMapPositionUpdater;
 
     private Marker mainLocationMarker;
 
@@ -62,10 +62,9 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
     private MarkerOptions tempMarkerOptions;
 
     /**
-     * Fraction of the map's maximum zoom, not a zoom level: with a max of 21 the target zoom is
-     * 0.6 * 21 = 12.6.
+     * Fraction of the map's maximum zoom: with a max of 21 the target zoom is 0.6 * 21 = 12.6.
      */
-    private static final float MAX_ZOOM_LEVEL = 0.6f;
+    private static final float MAX_ZOOM_FRACTION = 0.6f;
 
     private boolean initMapFlag;
 
@@ -143,9 +142,9 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
 
             updateLocationsVisibility(getMapState().getCenterMap() == null && locationInfo != null);
 
-            getGoogleMapUserPositionUpdater().setBindMapToUserLocation(getMapState().isBindUser());
+            getUserMapPositionUpdater().setBindMapToUserLocation(getMapState().isBindUser());
 
-            LocationPublisher.getInstance().addLocationSubscriber(getGoogleMapUserPositionUpdater());
+            LocationPublisher.getInstance().addLocationSubscriber(getUserMapPositionUpdater());
         } else {
             initMapFlag = true;
         }
@@ -160,13 +159,13 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
         hideMarkers();
         // The field, not the getter: before the map is ready the getter would make an updater
         // without a map and keep it.
-        LocationPublisher.getInstance().removeLocationSubscriber(googleMapUserPositionUpdater);
+        LocationPublisher.getInstance().removeLocationSubscriber(userMapPositionUpdater);
     }
 
     @Override
     public void navigateToPoint(LatLongVO latLongVO) {
         if (mMap != null) {
-            CameraPosition position = new CameraPosition(new LatLng(latLongVO.getLatitude(), latLongVO.getLongitude()), MAX_ZOOM_LEVEL * mMap.getMaxZoomLevel(), mMap.getCameraPosition().tilt, mMap.getCameraPosition().bearing);
+            CameraPosition position = new CameraPosition(new LatLng(latLongVO.getLatitude(), latLongVO.getLongitude()), MAX_ZOOM_FRACTION * mMap.getMaxZoomLevel(), mMap.getCameraPosition().tilt, mMap.getCameraPosition().bearing);
             // Keeps the current tilt and bearing and animates over 2000 ms with no completion
             // callback.
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 2000, null);
@@ -192,13 +191,13 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
         mMap = null;
         fragment = null;
         mapFragment = null;
-        googleMapUserPositionUpdater = null;
+        userMapPositionUpdater = null;
     }
 
     @Override
     public void navigateToUser() {
         if (mMap != null) {
-            getGoogleMapUserPositionUpdater().navigateToUser(MAX_ZOOM_LEVEL * mMap.getMaxZoomLevel());
+            getUserMapPositionUpdater().navigateToUser(MAX_ZOOM_FRACTION * mMap.getMaxZoomLevel());
         }
     }
 
@@ -207,7 +206,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
         // Before the map is ready the bind flag is neither stored nor applied.
         if (mMap != null) {
             getMapState().setBindUser(userState);
-            getGoogleMapUserPositionUpdater().setBindMapToUserLocation(getMapState().isBindUser());
+            getUserMapPositionUpdater().setBindMapToUserLocation(getMapState().isBindUser());
         }
 
     }
@@ -234,7 +233,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
             if (locationInfo != null) {
                 addLocationMarker(navigate);
             } else {
-                getGoogleMapUserPositionUpdater().setNavigateToUserWhenInitialized(navigate);
+                getUserMapPositionUpdater().setNavigateToUserWhenInitialized(navigate);
             }
             if (getMapState().isAllSelected()) {
                 showMarkers(allLocations);
@@ -311,7 +310,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
             LatLongVO latLongVO = new LatLongVO(locationInfo.getLatitudeNumValue(), locationInfo.getLongitudeNumValue());
             mainLocationMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(latLongVO.getLatitude(), latLongVO.getLongitude()))
                     .title(fragment.getString(R.string.dialogLocationInfoHeader))
-                    .snippet(gererateSnippet(locationInfo))
+                    .snippet(generateSnippet(locationInfo))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag)));
 
             CircleOptions circleOptions = new CircleOptions()
@@ -352,7 +351,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
                 LatLng latLng = new LatLng(location.getLatitudeNumValue(), location.getLongitudeNumValue());
                 Marker marker = mMap.addMarker(new MarkerOptions().position(latLng)
                         .title(fragment.getString(R.string.dialogLocationInfoHeader))
-                        .snippet(gererateSnippet(location))
+                        .snippet(generateSnippet(location))
                         .icon(BitmapDescriptorFactory.defaultMarker(30.0f)));
                 markers.add(marker);
                 // Marker ids are mapped so info window taps can be resolved to their LocationInfo.
@@ -413,10 +412,10 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
     /**
      * Created once with the map current at the first call and reused after that; destroy drops it.
      */
-    private UserMapPositionUpdater getGoogleMapUserPositionUpdater() {
-        if (googleMapUserPositionUpdater == null) {
-            googleMapUserPositionUpdater = new UserMapPositionUpdater(fragment.getActivity(), mMap);
+    private UserMapPositionUpdater getUserMapPositionUpdater() {
+        if (userMapPositionUpdater == null) {
+            userMapPositionUpdater = new UserMapPositionUpdater(fragment.getActivity(), mMap);
         }
-        return googleMapUserPositionUpdater;
+        return userMapPositionUpdater;
     }
 }
