@@ -266,7 +266,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
         // For example, level 45 on scale 100 gives 45. The byte conversion truncates the fraction.
         float batteryPct = level / (float) scale;
 
-        return Float.valueOf(batteryPct * 100).byteValue();
+        return (byte) (batteryPct * 100);
     }
 
     /**
@@ -278,6 +278,6 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
                 newLocationInfo.getLatitudeNumValue() - location.getLatitude());
         double angle2 = Math.atan2(previousLocation.getLongitude() - location.getLongitude(),
                 previousLocation.getLatitude() - location.getLatitude());
-        return Double.valueOf(Math.toDegrees(angle1 - angle2));
+        return Math.toDegrees(angle1 - angle2);
     }
 }

@@ -54,8 +54,7 @@ public abstract class AbstractMapManager implements MapManager {
 	 * The marker snippet: the name label, then the name, then a newline.
 	 */
 	protected String generateSnippet(LocationInfo locationInfo) {
-		return new StringBuilder(String.valueOf(fragment.getString(R.string.nameLabel))).append(locationInfo.getName())
-				.append("\n").toString();
+		return fragment.getString(R.string.nameLabel) + locationInfo.getName() + "\n";
 	}
 
 	protected abstract void updateLocationsVisibility(boolean navigate);

@@ -124,8 +124,6 @@ public class LocationsDisplayManager {
 	private String generateSnippet(LocationInfo locationInfo){
 		// The snippet is the label, then the name, then a newline. A null name is appended as the
 		// text "null".
-		String result = new StringBuilder(String.valueOf(context.getString(R.string.nameLabel))).append(locationInfo.getName())
-				.append("\n").toString();
-		return result;
+		return context.getString(R.string.nameLabel) + locationInfo.getName() + "\n";
 	}
 }

@@ -39,22 +39,19 @@ public class CommonUtils {
 	public synchronized String getDistanceLabel(double distanceInMeters) {
 		boolean isMetricUnits = ApplicationCommonConfiguration.getInstance().getMetricUnits();
 		String unit = "m";
-		Long unitValue = Math.round(distanceInMeters);
+		long unitValue = Math.round(distanceInMeters);
 
 		if (!isMetricUnits) {
-			Double f = distanceInMeters * 3.2808399f;
-			unitValue = Math.round(f);
+			unitValue = Math.round(distanceInMeters * 3.2808399f);
 			unit = "ft";
 		}
 
 		if (unitValue > 10000) {
 			if (!isMetricUnits) {
-				Double f = distanceInMeters * 0.000621371192f;
-				unitValue = Math.round(f);
+				unitValue = Math.round(distanceInMeters * 0.000621371192f);
 				unit = "mi";
 			} else {
-				Double d = distanceInMeters / 1000.0;
-				unitValue = Math.round(d);
+				unitValue = Math.round(distanceInMeters / 1000.0);
 				unit = "km";
 			}
 		}
