@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the configuration fetched over FTP is stored when newer and applied at the next start. */
+/** The configuration fetched over FTP is stored when newer and applied at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationUpdateTaskTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * J8: the compass image turns against the azimuth; the calibration tip shows until the accuracy
+ * The compass image turns against the azimuth; the calibration tip shows until the accuracy
  * is high, or names the missing sensors.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs J3-J6: the saved locations list, its operations dialog, modify, remove and send. */
+/** The saved locations list, its operations dialog, modify, remove and send. */
 @RunWith(RobolectricTestRunner.class)
 public class ListLocationsTest {
 

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J1, J2: the main screen shows the current position and saves it under a name.
+ * The main screen shows the current position and saves it under a name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.Arrays;
 
 /**
- * J7: navigation to a location. Also holds the sensor, fix and dialog helpers of the compass and
+ * Navigation to a location. Also holds the sensor, fix and dialog helpers of the compass and
  * map tests.
  */
 @RunWith(RobolectricTestRunner.class)

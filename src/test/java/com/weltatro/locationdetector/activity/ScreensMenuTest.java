@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J10-J14: goto dialog, menu, full-version offer, help and settings.
+ * Goto dialog, menu, full-version offer, help and settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensMenuTest {

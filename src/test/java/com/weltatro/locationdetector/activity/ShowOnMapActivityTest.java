@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J9: the map screen, opened from the list with a location or from the goto dialog without one.
+ * The map screen, opened from the list with a location or from the goto dialog without one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowOnMapActivityTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: databases of older versions, built by hand, open through DBHelper for the DAOs. */
+/** Databases of older versions, built by hand, open through DBHelper for the DAOs. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperUpgradeTest {
 
