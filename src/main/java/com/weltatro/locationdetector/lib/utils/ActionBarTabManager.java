@@ -161,21 +161,21 @@ public class ActionBarTabManager {
 
 			ActionBar actionBar = activity.getActionBar();
 
-			for (TabsInfo i : tabs) {
+			for (TabsInfo tabInfo : tabs) {
 				boolean existing = false;
 				for (int j = 0; j < actionBar.getTabCount(); ++j) {
 					Tab t = actionBar.getTabAt(j);
-					if (i.getTabText().equals(t.getText())) {
+					if (tabInfo.getTabText().equals(t.getText())) {
 						existing = true;
 						break;
 					}
 				}
-				if (!existing && i.isAddImmediately()) {
+				if (!existing && tabInfo.isAddImmediately()) {
 					// A null or negative index appends the tab at the end.
-					if (i.getIndex() != null && i.getIndex() >= 0) {
-						actionBar.addTab(i.getTab(), i.getIndex().intValue());
+					if (tabInfo.getIndex() != null && tabInfo.getIndex() >= 0) {
+						actionBar.addTab(tabInfo.getTab(), tabInfo.getIndex().intValue());
 					} else {
-						actionBar.addTab(i.getTab());
+						actionBar.addTab(tabInfo.getTab());
 					}
 				}
 			}
@@ -193,9 +193,9 @@ public class ActionBarTabManager {
 		synchronized (this) {
 			String text = activity.getString(textId);
 			
-			for (TabsInfo i : tabs) {
-				if (text.equals(i.getTabText()) && !i.isAddImmediately()) {
-					i.setAddImmediately(true);
+			for (TabsInfo tabInfo : tabs) {
+				if (text.equals(tabInfo.getTabText()) && !tabInfo.isAddImmediately()) {
+					tabInfo.setAddImmediately(true);
 					// The lock is reentrant. false keeps build from jumping to the last selected
 					// tab before the requested one is selected below.
 					build(false);
@@ -240,15 +240,15 @@ public class ActionBarTabManager {
 		synchronized (this) {
 			ActionBar actionBar = activity.getActionBar();
 
-			for (TabsInfo i : tabs) {
-				if (!currentText.equals(i.getTabText())) {
-					if (i.isTemporary()) {
+			for (TabsInfo tabInfo : tabs) {
+				if (!currentText.equals(tabInfo.getTabText())) {
+					if (tabInfo.isTemporary()) {
 						for (int j = 0; j < actionBar.getTabCount(); ++j) {
 							Tab t = actionBar.getTabAt(j);
-							if (i.getTabText().equals(t.getText())) {							
+							if (tabInfo.getTabText().equals(t.getText())) {							
 								// Cleared so a later build does not re-add the tab. Only
 								// switchToTab brings it back.
-								i.setAddImmediately(false);
+								tabInfo.setAddImmediately(false);
 								actionBar.removeTabAt(j);
 								break;
 							}

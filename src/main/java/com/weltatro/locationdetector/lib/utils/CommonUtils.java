@@ -69,12 +69,12 @@ public class CommonUtils {
 		String position = "";
 
 		if (degree) {
-			String tmp = Location.convert(value, Location.FORMAT_SECONDS);
+			String dms = Location.convert(value, Location.FORMAT_SECONDS);
 
-			String[] tmpTab = tmp.split(":");
+			String[] parts = dms.split(":");
 			// Any other shape returns an empty string.
-			if (tmpTab.length == 3) {
-				position = String.format("%s%s%s%s%s%s", tmpTab[0], "°", tmpTab[1], "′", tmpTab[2], "″");
+			if (parts.length == 3) {
+				position = String.format("%s%s%s%s%s%s", parts[0], "°", parts[1], "′", parts[2], "″");
 			}
 		} else {
 			position = Location.convert(value, Location.FORMAT_DEGREES);
@@ -87,31 +87,31 @@ public class CommonUtils {
 
 		// Unfilled slots stay null. The decimal case sets only slot 0, and an unexpected split
 		// leaves all three null.
-		String[] tmpValues = new String[3];
+		String[] values = new String[3];
 
 		if (value == null) {
-			tmpValues[0] = "";
-			tmpValues[1] = "";
-			tmpValues[2] = "";
+			values[0] = "";
+			values[1] = "";
+			values[2] = "";
 		} else {
 
 			if (degree) {
-				String tmp = Location.convert(value, Location.FORMAT_SECONDS);
+				String dms = Location.convert(value, Location.FORMAT_SECONDS);
 
-				String[] tmpTab = tmp.split(":");
-				if (tmpTab.length == 3) {
-					tmpValues[0] = tmpTab[0];
-					tmpValues[1] = tmpTab[1];
+				String[] parts = dms.split(":");
+				if (parts.length == 3) {
+					values[0] = parts[0];
+					values[1] = parts[1];
 					// Seconds may use a comma as decimal separator under some locales. It is
 					// normalised to a dot.
-					tmpValues[2] = tmpTab[2].replace(",", ".");
+					values[2] = parts[2].replace(",", ".");
 				}
 			} else {
-				tmpValues[0] = value.toString();
+				values[0] = value.toString();
 			}
 		}
 
-		return tmpValues;
+		return values;
 	}
 
 	public synchronized double getCoordinateValue(int degree, int minutes, double seconds) {
